@@ -1,0 +1,5 @@
+package ralroTor;
+
+public class execute {
+
+}
