@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,7 +19,7 @@ public class LaunchSavedTest {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		preferences.edit().putString("savedGenre", "Jazz").putString("artistFavorites", "Abba, null, Blur")
 				.putString("titleFavorites", "Waterloo, Gone, Song 2").commit();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+		MainActivity activity = App.launch();
 		assertEquals("Jazz", ((TextView) activity.findViewById(R.id.activeGenre)).getText().toString());
 		assertEquals("Abba, Blur", preferences.getString("artistFavorites", ""));
 		assertEquals("Waterloo, Song 2", preferences.getString("titleFavorites", ""));

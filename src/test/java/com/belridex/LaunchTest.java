@@ -1,14 +1,12 @@
 package com.belridex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -16,7 +14,7 @@ public class LaunchTest {
 
 	@Test
 	public void launchShowsGenreAndArrowLabels() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+		MainActivity activity = App.launch();
 		View main = activity.findViewById(R.id.layout_main);
 		assertEquals("Top 40", ((TextView) activity.findViewById(R.id.activeGenre)).getText().toString());
 		assertEquals("FAVES", ((TextView) main.findViewWithTag("@+id/down_text")).getText().toString());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,7 +31,7 @@ public class MenuTest {
 
 	@Test
 	public void menuPanelsAndBack() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+		activity = App.launch();
 
 		shadowOf(activity).clickMenuItem(R.id.action_about);
 		assertEquals(View.VISIBLE, visibility(R.id.about_layout));

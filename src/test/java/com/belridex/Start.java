@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -18,7 +17,7 @@ public class Start {
 
 	@Test
 	public void start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+		MainActivity activity = App.launch();
 		System.out.println("Main screen:");
 		print(activity.findViewById(R.id.layout_main));
 	}
