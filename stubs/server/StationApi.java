@@ -1,9 +1,9 @@
 /*
  * Stand-in for the station API (api.dar.fm and dar.fm), which can't be had here. It answers the
- * calls the app makes from its own data file (stations.txt beside this file): each station plays
- * its playlist in a loop, one song every stations.period seconds, and every answer is computed from the
- * query and that data. It also serves the stations' ICY streams and the album art its answers
- * name. Runs on the JDK's own HTTP server:
+ * calls the app makes from its own data file (stations.txt beside this file): from the stand-in's
+ * start, each station plays its playlist in a loop, one song every stations.period seconds, and
+ * every answer is computed from the query and that data. It also serves the stations' ICY streams
+ * and the album art its answers name. Runs on the JDK's own HTTP server:
  *   java stubs/server/StationApi.java [port] [data file] [period seconds]
  * The tests and the start command run it inside their JVM through StationApiListener.
  */
@@ -43,6 +43,7 @@ public class StationApi {
 
 	static final int METAINT = 1024;
 	static List<Station> stations = new ArrayList<>();
+	static long started;
 
 	public static void main(String[] args) throws IOException {
 		if (args.length > 2) {
@@ -77,6 +78,7 @@ public class StationApi {
 				stations.add(station);
 			}
 		}
+		started = System.currentTimeMillis();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "station-api");
@@ -88,9 +90,10 @@ public class StationApi {
 		return server;
 	}
 
-	// Each station starts its songs at its own offset, so they change at different times.
+	// Time since the start, each station at its own offset, so that they change songs at different
+	// times; each starts with its first song.
 	static long clock(int station) {
-		return System.currentTimeMillis() + station * period() / stations.size();
+		return System.currentTimeMillis() - started + station * period() / stations.size();
 	}
 
 	static Song now(Station station) {
@@ -229,10 +232,8 @@ public class StationApi {
 			String term = p.getOrDefault("search_term", "").replace("*", "");
 			for (Station s : stations) {
 				for (Song song : s.songs) {
-					for (String name : new String[] { song.artist, song.title }) {
-						if (!norm(term).isEmpty() && (" " + norm(name)).contains(" " + norm(term)) && found.size() < 10) {
-							found.add(quote(name));
-						}
+					if (!norm(term).isEmpty() && norm(song.artist).contains(norm(term)) && found.size() < 10) {
+						found.add(quote(song.artist));
 					}
 				}
 			}
@@ -240,7 +241,8 @@ public class StationApi {
 		} else if (path.endsWith("/reco.php")) {
 			for (Station s : stations) {
 				for (Song song : s.songs) {
-					if (contains(song.artist + " " + song.title, p.getOrDefault("songartist", "") + " " + p.getOrDefault("songtitle", ""))
+					String words = song.artist + " " + song.title;
+					if ((contains(words, p.getOrDefault("songartist", "")) || contains(words, p.getOrDefault("songtitle", "")))
 							&& result.size() < 19) {
 						result.add(json("callsign", s.callsign, "genre", s.genre, "station_id", s.id));
 						break;

@@ -103,8 +103,8 @@ public class GetOnnowList extends AsyncTask<Void, Integer, JSONArray> {
                         JSONArray eventsArray = new JSONArray(oneArray);
                         String eventsString = eventsArray.getString(0);
                         JSONObject eventsObject2 = new JSONObject(eventsString);
-                        listArtist[i] = eventsObject2.getString("title");
-                        listTitle[i] = eventsObject2.getString("artist");
+                        listArtist[i] = eventsObject2.getString("artist");
+                        listTitle[i] = eventsObject2.getString("title");
                     } else {
                         listArtist[i] = "";
                         listTitle[i] = "";

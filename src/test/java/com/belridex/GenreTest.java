@@ -25,8 +25,9 @@ public class GenreTest {
 		View panel = activity.findViewById(R.id.genre_layout);
 		ViewGroup genres = activity.findViewById(R.id.sub_genre_layout);
 
-		App.swipe(activity.findViewById(R.id.layout_main), 150, 60, 160, 380);
-		assertTrue(App.waitFor(2000, () -> panel.getVisibility() == View.VISIBLE));
+		App.swipe(activity.findViewById(R.id.layout_main), 280, 60, 280, 380);
+		App.pass(1000);
+		assertEquals(View.VISIBLE, panel.getVisibility());
 		List<String> texts = App.texts(genres);
 		assertEquals(Arrays.asList("Top 40", "70s", "80s"), texts.subList(texts.indexOf("GENRES") + 1, texts.indexOf("GENRES") + 4));
 		assertEquals("R & B", texts.get(texts.size() - 1));
