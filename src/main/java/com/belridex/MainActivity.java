@@ -1493,7 +1493,7 @@ public class MainActivity extends Activity {
 					}; 
 				} else { 
 					// delete single favorite artist/title
-					GetFavorites.dropFavorite(activeArtist.trim(), activeTitle.trim(), null);
+					GetFavorites.dropFavorite(cleanFavorites(activeArtist.trim(), null), cleanFavorites(activeTitle.trim(), null), null);
 					Drawable img = context.getResources().getDrawable(R.drawable.star_inactive);
 					img.setBounds(0, 0, scaleSize, scaleSize);
 					displayTitle.setCompoundDrawablePadding(scaleSize(starPadding));

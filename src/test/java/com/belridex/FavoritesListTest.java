@@ -1,0 +1,59 @@
+package com.belridex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.preference.PreferenceManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesListTest {
+
+	MainActivity activity;
+
+	// The favorites part of the genre panel, up to the GENRES header.
+	boolean lists(String... texts) {
+		List<String> shown = App.texts(activity.findViewById(R.id.sub_genre_layout));
+		return shown.subList(0, shown.indexOf("GENRES")).equals(Arrays.asList(texts));
+	}
+
+	@Test
+	public void theGenrePanelListsFavoritesThatTuneSwipeAwayAndReload() {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		preferences.edit().putString("favorites", "WJAZ, KROK").putString("artistFavorites", "Queen, Toto")
+				.putString("titleFavorites", "Bohemian Rhapsody, Africa").commit();
+		activity = App.launch();
+		ViewGroup rows = activity.findViewById(R.id.sub_genre_layout);
+
+		activity.findViewById(R.id.activeGenre).performClick();
+		assertTrue(App.waitFor(5000, () -> lists("FAVORITES", "Bohemian Rhapsody", "Queen", "WJAZ", "KROK")));
+		ImageView art = rows.findViewWithTag("@+id/favoritesImage0");
+		assertTrue(App.waitFor(5000, () -> shadowOf(art.getDrawable()).getCreatedFromResId() == -1));
+
+		App.swipe(rows.getChildAt(2), 250, 20, 90, 20);
+		assertTrue(App.waitFor(2000, () -> lists("FAVORITES", "Bohemian Rhapsody", "Queen", "KROK")));
+		assertEquals("KROK", preferences.getString("favorites", "").trim());
+
+		View before = rows.getChildAt(2);
+		App.pass(500);
+		App.swipe(activity.findViewById(R.id.genre_layout), 150, 100, 150, 300);
+		assertTrue(App.waitFor(5000, () -> lists("FAVORITES", "Bohemian Rhapsody", "Queen", "KROK") && rows.getChildAt(2) != before));
+
+		rows.getChildAt(1).performClick();
+		assertTrue(App.waitFor(20000, () -> App.text(activity, R.id.callsignView).equals("On: KROK") && MainActivity.playerStatus == 1));
+		assertEquals("Bohemian Rhapsody", App.text(activity, R.id.titleView));
+	}
+}
