@@ -421,7 +421,7 @@ public class MainActivity extends Activity {
 			    	stopAudio();
 			    	activeArtist = snapArtist; // because station is based on original
 			    	activeTitle = snapTitle; // because station is based on original
-			    	relatedParameter = snapArtist + " " + snapTitle;
+			    	relatedParameter = "q=" + cleanParameter(snapArtist + " " + snapTitle);
 			    	
 			    	genreView.setVisibility(View.INVISIBLE);
 			    	searchView.setVisibility(View.INVISIBLE);
@@ -843,6 +843,7 @@ public class MainActivity extends Activity {
 			});
 	
 			getGenre();
+			new GetSnap().execute();
 
         }
         
