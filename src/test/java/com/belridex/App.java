@@ -35,6 +35,12 @@ class App {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	// A tap on the search field; Robolectric's activity learns of the focus only when told.
+	static void tapSearchField(MainActivity activity) {
+		activity.findViewById(R.id.searchText).performClick();
+		shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+	}
+
 	// The texts a view and its children show, in order.
 	static List<String> texts(View view) {
 		List<String> texts = new ArrayList<>();

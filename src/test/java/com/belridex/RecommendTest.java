@@ -2,7 +2,6 @@ package com.belridex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -22,7 +21,7 @@ public class RecommendTest {
 
 	void search(String text) {
 		EditText field = activity.findViewById(R.id.searchText);
-		field.performClick();
+		App.tapSearchField(activity);
 		field.append(text);
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
@@ -35,7 +34,6 @@ public class RecommendTest {
 	public void aSongNotPlayingListsTheStationsLikelyToPlayItAndOneTunes() {
 		activity = App.launch();
 		App.swipe(activity.findViewById(R.id.layout_main), 280, 380, 280, 60);
-		shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.searchText));
 
 		search("Zzyzx");
 		assertTrue(App.waitFor(5000, () -> lists("We couldn't find a match for your search.\nPlease try again using a different artist.")));

@@ -1,7 +1,6 @@
 package com.belridex;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 
@@ -18,8 +17,7 @@ public class SearchEmptyTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("favorites", "WJAZ").commit();
 		MainActivity activity = App.launch();
 		App.swipe(activity.findViewById(R.id.layout_main), 280, 380, 280, 60);
-		activity.findViewById(R.id.searchText).performClick();
-		shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+		App.tapSearchField(activity);
 		activity.findViewById(R.id.searchButton).performClick();
 		assertTrue(App.waitFor(5000, () -> App.texts(activity.findViewById(R.id.sub_genre_layout)).subList(0, 3)
 				.equals(java.util.Arrays.asList("FAVORITES", "WJAZ", "GENRES"))));

@@ -27,12 +27,6 @@ public class SearchTest {
 		activity.findViewById(R.id.searchText).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
-	// A tap on the search field; Robolectric's activity learns of the focus only when told.
-	void tapField() {
-		activity.findViewById(R.id.searchText).performClick();
-		shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
-	}
-
 	// The rows the search lists: title and artist of each song.
 	boolean lists(String... texts) {
 		return App.texts(activity.findViewById(R.id.sub_search_layout)).equals(Arrays.asList(texts));
@@ -47,7 +41,7 @@ public class SearchTest {
 
 		App.swipe(activity.findViewById(R.id.layout_main), 280, 380, 280, 60);
 		assertTrue(App.waitFor(2000, () -> panel.getVisibility() == View.VISIBLE));
-		tapField();
+		App.tapSearchField(activity);
 		field.append("tay");
 		assertTrue(App.waitFor(5000, () -> lists("Taylor Swift")));
 		results.getChildAt(0).performClick();
@@ -55,14 +49,14 @@ public class SearchTest {
 		ImageView art = results.findViewWithTag("@+id/songImage0");
 		assertTrue(App.waitFor(5000, () -> shadowOf(art.getDrawable()).getCreatedFromResId() == -1));
 
-		tapField();
+		App.tapSearchField(activity);
 		field.append("like");
 		activity.findViewById(R.id.searchButton).performClick();
 		assertTrue(App.waitFor(5000, () -> lists("Smells Like Teen Spirit", "Nirvana", "Someone Like You", "Adele")));
 		ImageView second = results.findViewWithTag("@+id/songImage1");
 		assertTrue(App.waitFor(5000, () -> shadowOf(second.getDrawable()).getCreatedFromResId() == -1));
 
-		tapField();
+		App.tapSearchField(activity);
 		field.append("Nirvana");
 		key(KeyEvent.KEYCODE_2);
 		assertEquals("Nirvana2", field.getText().toString());
