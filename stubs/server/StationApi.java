@@ -45,11 +45,13 @@ public class StationApi {
 	static List<Station> stations = new ArrayList<>();
 	static long started;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		if (args.length > 2) {
 			System.setProperty("stations.period", args[2]);
 		}
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 80, args.length > 1 ? args[1] : "stubs/server/stations.txt");
+		// its threads are daemons, so that a test JVM can end: on its own it serves until stopped
+		Thread.currentThread().join();
 	}
 
 	// How long each song plays: the system property stations.period, in seconds (30 unless set).
