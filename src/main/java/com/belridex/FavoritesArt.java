@@ -80,7 +80,9 @@ public class FavoritesArt extends AsyncTask<String[], Void, JSONArray> {
 				URL url = new URL(activeArt);
 				URLConnection conn;
 				conn = url.openConnection();
-				outputImage = BitmapFactory.decodeStream(conn.getInputStream());
+				InputStream artStream = conn.getInputStream();
+				outputImage = BitmapFactory.decodeStream(artStream);
+				artStream.close();
 
 			} else {
 				activeArt="";

@@ -43,6 +43,7 @@ public class GetArt extends AsyncTask<Void, Void, JSONArray> {
 	protected JSONArray doInBackground(Void... arg0) {
 		if (MainActivity.checkCompilations==1) {
 			MainActivity.checkCompilations=2;
+			queryUrl=queryUrl+useCompilations;
 		}
 		
 		HttpPost httppost = new HttpPost(queryUrl);
@@ -82,7 +83,9 @@ public class GetArt extends AsyncTask<Void, Void, JSONArray> {
 					URL url = new URL(activeArt);
 					URLConnection conn;
 					conn = url.openConnection();
-					outputImage = BitmapFactory.decodeStream(conn.getInputStream());
+					InputStream artStream = conn.getInputStream();
+					outputImage = BitmapFactory.decodeStream(artStream);
+					artStream.close();
 					artLock=false;
 					} else {
 						// Flag the same artwork from changing
@@ -131,7 +134,7 @@ public class GetArt extends AsyncTask<Void, Void, JSONArray> {
 				MainActivity.activeArt.setVisibility(0);
 			}
 		} else {
-		if (outputImage != null && activeArt != "") {
+		if (outputImage != null && !"".equals(activeArt)) {
 			MainActivity.activeArt.setImageBitmap(outputImage);
 		}
 		MainActivity.staticArt.setX(MainActivity.artBase);
@@ -140,7 +143,7 @@ public class GetArt extends AsyncTask<Void, Void, JSONArray> {
 		MainActivity.activeArt.setX(MainActivity.artBase);
 		MainActivity.activeArt.setY(MainActivity.artBaseY+MainActivity.startY);
 		
-		if (activeArt != "") {
+		if (outputImage != null && !"".equals(activeArt)) {
 			// Process normal artwork
 			MainActivity.activeArt.setAlpha(0);
 			MainActivity.activeArt.setImageBitmap(outputImage);
@@ -179,8 +182,8 @@ public class GetArt extends AsyncTask<Void, Void, JSONArray> {
 		{
 			public void run() {
 				
-				if (alphaValue-alphaChange >=0) {
-					if (alphaValue <= 0) {
+				if (alphaValue > 0) {
+					if (alphaValue <= alphaChange) {
 						alphaValue=0;
 					} else {
 						alphaValue=alphaValue-alphaChange;

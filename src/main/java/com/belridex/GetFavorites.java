@@ -70,7 +70,7 @@ public class GetFavorites {
     	MainActivity.gettingFavorites = true;
     	artistFavorites = MainActivity.preferences.getString("artistFavorites", "").split(",");
     	titleFavorites = MainActivity.preferences.getString("titleFavorites", "").split(",");
-		favorites = MainActivity.preferences.getString("favorites", "").split(",");
+		favorites = MainActivity.preferences.getString("favorites", "").split(",\\s*");
 		
 		// Trimming removes the space after each comma that dropFavorite writes. Both arrays are
 		// sized by titleFavorites, so artistFavorites must have at least as many entries or the
@@ -216,7 +216,6 @@ public class GetFavorites {
 			                if (deltaX > delteThreshold * -1) {
 			                	
 			                	v.setX(50);
-			                	clickBlock = false;
 			                }
 			                
 			                else {
@@ -232,10 +231,10 @@ public class GetFavorites {
 			                		}
 			                	}
 			                	else {
-			                		// Station rows use the view id, which is the row index i, as
-			                		// the position in MainActivity.favorites.
-			                		if (MainActivity.favorites != null && MainActivity.favorites.length > v.getId()) {
-				                    dropFavorite(null,  null, MainActivity.favorites[v.getId()]);
+			                		// Station rows drop the callsign they show; their view id
+			                		// stays fixed while MainActivity.favorites shrinks.
+			                		if (MainActivity.favorites != null) {
+				                    dropFavorite(null,  null, displayCallsign);
 			                		}
 			                	}
 		                        
@@ -300,7 +299,7 @@ public class GetFavorites {
                         MainActivity.stopAudio();
                         
                         v.getId(); 
-                        final TextView clicked = addText;
+                        final TextView clicked = (TextView) v.findViewById(i + 1);
                         clicked.setBackgroundColor(0x66666666);
                         MainActivity.genreView.setVisibility(View.INVISIBLE);
                         MainActivity.searchView.setVisibility(View.INVISIBLE);
@@ -357,13 +356,16 @@ public class GetFavorites {
 				// An entry is kept unless both its trimmed artist and trimmed title match.
 				if (!MainActivity.artistFavorites[i].trim().equals(artist.trim()) || !MainActivity.titleFavorites[i].trim().equals(title.trim())) {
 					Log.v("TEST", holdArtist.length + " " + MainActivity.artistFavorites.length + " " + MainActivity.artistFavorites[i] + " " +  MainActivity.titleFavorites[i]);
-					holdArtist[j] = MainActivity.artistFavorites[i];
-					holdTitle[j] = MainActivity.titleFavorites[i];
+					holdArtist[j] = MainActivity.artistFavorites[i].trim();
+					holdTitle[j] = MainActivity.titleFavorites[i].trim();
 					j++;
 				}
 			}
 			MainActivity.artistFavorites = holdArtist;
 			MainActivity.titleFavorites = holdTitle;
+			// The rows look songs up in this class's lists, so they shrink alike.
+			artistFavorites = holdArtist;
+			titleFavorites = holdTitle;
 			String artistString = (Arrays.asList(holdArtist)).toString();
 			String titleString = (Arrays.asList(holdTitle)).toString();
 			
@@ -380,9 +382,9 @@ public class GetFavorites {
 			int j = 0;
 			String[] holdCallsigns = new String[MainActivity.favorites.length - 1];
 			for (int i = 0; i < MainActivity.favorites.length; i++) {
-				// Callsigns are compared exactly, without trimming.
-				if (!MainActivity.favorites[i].equals(callsign)) {
-					holdCallsigns[j] = MainActivity.favorites[i];
+				// Callsigns are compared trimmed, as the rows show them.
+				if (!MainActivity.favorites[i].trim().equals(callsign.trim())) {
+					holdCallsigns[j] = MainActivity.favorites[i].trim();
 					j++;
 				}
 			}

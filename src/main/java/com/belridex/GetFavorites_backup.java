@@ -86,7 +86,7 @@ public class GetFavorites_backup {
                     MainActivity.stopAudio();
                     
                     v.getId(); 
-                    final TextView clicked = addText;
+                    final TextView clicked = (TextView) v.findViewById(i + 1);
                     clicked.setBackgroundColor(0x66666666);
                     MainActivity.genreView.setVisibility(View.INVISIBLE);
                     MainActivity.searchView.setVisibility(View.INVISIBLE);

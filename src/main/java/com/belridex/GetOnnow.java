@@ -100,6 +100,7 @@ public class GetOnnow extends AsyncTask<Void, Integer, JSONArray> {
 			}
         }
         catch(Exception e){
+            searchLength = 0;
             Log.e("ONNOW EXCEPTION", MainActivity.activeCallsign + " " + e.toString());
 
         }

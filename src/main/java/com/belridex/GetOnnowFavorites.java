@@ -158,6 +158,7 @@ public class GetOnnowFavorites extends AsyncTask<Void, Integer, JSONArray> {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 // Song rows are numbered by their position in the response, not by favorites

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -97,8 +98,8 @@ public class GetOnnowList extends AsyncTask<Void, Integer, JSONArray> {
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject oneObject = jArray.getJSONObject(i);
                     // Only the first event of each station is read. It comes back as a string and
-                    // is parsed again as an object.
-                    if (oneObject.getString("events") != null) {
+                    // is parsed again as an object; a station without events gets empty names.
+                    if (new JSONArray(oneObject.optString("events", "[]")).length() > 0) {
                         String oneArray = oneObject.getString("events");
                         JSONArray eventsArray = new JSONArray(oneArray);
                         String eventsString = eventsArray.getString(0);
@@ -136,19 +137,17 @@ public class GetOnnowList extends AsyncTask<Void, Integer, JSONArray> {
 
     @Override
     public void onPostExecute(JSONArray result) {
-        // j numbers only the rows actually shown, while i walks the full arrays.
-        int j = 0;
+        // Rows keep their index into the arrays, which the click handler and SearchArt read back.
         for (int i = 0; i < searchLength; i++) {
-            if ((listArtist[i] != "") && (listTitle[i] != "")
-                    && (listCallsign[i] != "")) {
-                addText(listArtist[i], listTitle[i], listCallsign[i], j);
+            if (!TextUtils.isEmpty(listArtist[i]) && !TextUtils.isEmpty(listTitle[i])
+                    && !TextUtils.isEmpty(listCallsign[i])) {
+                addText(listArtist[i], listTitle[i], listCallsign[i], i);
                 // Art loading starts only when the last array entry is shown. If that entry is
                 // filtered out, it is not started here.
                 if (i == searchLength - 1) {
                     MainActivity.loadArt = true;
                     new SearchArt().execute();
                 }
-                j++;
             }
         }
     }
@@ -211,7 +210,7 @@ public class GetOnnowList extends AsyncTask<Void, Integer, JSONArray> {
                     MainActivity.pTaskCancel = true;
                     MainActivity.stopAudio();
                     int index = v.getId();
-                    addRelative.setBackgroundColor(0x66666666);
+                    v.setBackgroundColor(0x66666666);
 
                     MainActivity.activeCallsign = listCallsign[index];
                     MainActivity.activeArtist = listArtist[index];

@@ -64,16 +64,15 @@ public class GetPredict extends AsyncTask<Void, Void, JSONArray> {
                 String result = sb.toString();
                 JSONObject jObject = new JSONObject(result);
                 JSONArray jArray = jObject.getJSONArray("result");
-                // Brackets and quotes are stripped, then the text is split on commas. ["a","b c"]
-                // becomes "a" and "b c", so a suggestion containing a comma or bracket is split or
-                // altered.
-                String[] jSplit = jArray.toString().replaceAll("\\[", "")
-                        .replaceAll("\\]", "").replaceAll("\"", "").split(",");
-                predictArray = new String[jSplit.length];
-                predictArray = jSplit;
+                // Each suggestion is read as it came, commas, quotes and brackets included.
+                predictArray = new String[jArray.length()];
+                for (int i = 0; i < jArray.length(); i++) {
+                    predictArray[i] = jArray.getString(i);
+                }
             } catch (Exception e) {
                 Log.e("GET PREDICT", "EXCEPTION: " + e.toString());
             }
+            httpclient.getConnectionManager().shutdown();
         } else {
             cancel(true);
         }

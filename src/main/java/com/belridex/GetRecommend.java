@@ -154,9 +154,10 @@ public class GetRecommend extends AsyncTask<Void, Void, JSONArray> {
 				}		
 									
 			} catch(Exception e) {
-				// The URL is logged with the error. Arrays replaced above may be left partly
-				// filled.
+				// The URL is logged with the error, and no stations are shown rather than the
+				// previous search's.
 				Log.e("GET RECOMMEND","EXCEPTION: "+searchUrl+" "+e.toString());
+				simpleCallsign = new String[0];
 			}
 		}
 
@@ -292,6 +293,7 @@ public class GetRecommend extends AsyncTask<Void, Void, JSONArray> {
 			addText.setTextColor(Color.parseColor("#FFFFFF"));
 			// The 220 left padding keeps the text clear of the 200-pixel image.
 			addText.setPadding(220, 20, 0, 0);
+			addText.setId(i + 1);
 			addText.setText(displayArtist);
 	
 			rSearch.addView(addText);

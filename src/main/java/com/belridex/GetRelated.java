@@ -1,6 +1,7 @@
 package com.belridex;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -70,7 +71,7 @@ public class GetRelated extends AsyncTask<Void, Void, JSONArray> {
 			relatedParameter = "Music";
 		
 		// For example, "80s Hits" becomes "80's%20Hits" and "Classic Rock" becomes "Rock".
-		relatedParameter = relatedParameter.trim().replace("0s","0's").replace("Top 40","music").replace("Classic Rock","Rock").replaceAll(" ", "%20");
+		relatedParameter = Uri.encode(relatedParameter.trim().replace("0s","0's").replace("Top 40","music").replace("Classic Rock","Rock"));
 		
 		httpclient = new DefaultHttpClient();
 		
@@ -130,8 +131,9 @@ public class GetRelated extends AsyncTask<Void, Void, JSONArray> {
 		jLength = jArray.length();
 		
 		if (!searchPath) {
-			// Entries before topsongsIndex are not refreshed. Entries missing an artist or title
-			// keep their previous value in relatedArray.
+			// Entries before topsongsIndex, past the response or missing an artist or title stay
+			// empty, so every pick comes from this response.
+			MainActivity.relatedArray = new String[20][20];
 			for (int i=MainActivity.topsongsIndex; i < jLength; i++) {
 	 
 				JSONObject oneObject = jArray.getJSONObject(i);
@@ -252,15 +254,18 @@ public class GetRelated extends AsyncTask<Void, Void, JSONArray> {
 			if (jLength == 0)
 				MainActivity.artistControl = "";
 			
-			new GetRelated().execute();
+			// From the third failed round on, onPostExecute starts the retry.
+			if (MainActivity.relatedIteration < 2)
+				new GetRelated().execute();
 		
 		}
 		
 		
 		} catch(Exception e) {
 			Log.e("RELATED","EXCEPTION: "+e.toString());
-			// Every failure starts another task.
-			new GetRelated().execute();
+			// Every failure starts one more task, here for the first two rounds.
+			if (MainActivity.relatedIteration < 2)
+				new GetRelated().execute();
 		}
 
 
@@ -329,11 +334,12 @@ public class GetRelated extends AsyncTask<Void, Void, JSONArray> {
 				}
 				
 				new GetRelated().execute();
-			}
+			} else {
 			
-			// This restores the pair captured before the swap.
+			// With no retry started here, this restores the pair captured before the swap.
 			MainActivity.artistControl = newControl[0];				
 			MainActivity.titleControl = newControl[1];
+			}
 			
 		}
 

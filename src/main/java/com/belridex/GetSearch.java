@@ -139,6 +139,10 @@ public class GetSearch extends AsyncTask<Void, Void, JSONArray> {
 		        simpleGenre = holdGenre;
 			} catch (Exception e) {
 				Log.e("GET SEARCH", "EXCEPTION: " + searchParameter + " " + e.toString());
+				// No results rather than the previous search's, or rows left null.
+				simpleSearch = new String[0];
+				simpleArtist = new String[0];
+				simpleGenre = new String[0];
 			}
 		}
 		if (httpclient != null) {
@@ -248,21 +252,21 @@ public class GetSearch extends AsyncTask<Void, Void, JSONArray> {
 					MainActivity.stopAudio();
 					final int clicked = v.getId();
 					final String clickedTitle = displayText;
-					addText.setBackgroundColor(0x66666666);
+					((TextView) v.findViewById(i + 1)).setBackgroundColor(0x66666666);
 					MainActivity.favoritesArtistControl = "";
 					MainActivity.favoritesControl = "";
-					MainActivity.activeArtist = simpleArtist[i];
-					MainActivity.activeTitle = simpleSearch[i];
-					MainActivity.relatedParameter = "q=" + MainActivity.cleanParameter(simpleArtist[i] + " " + simpleSearch[i]);
-					MainActivity.artistControl = simpleArtist[i];
-					MainActivity.titleControl = simpleSearch[i];
+					MainActivity.activeArtist = displayArtist;
+					MainActivity.activeTitle = displayText;
+					MainActivity.relatedParameter = "q=" + MainActivity.cleanParameter(displayArtist + " " + displayText);
+					MainActivity.artistControl = displayArtist;
+					MainActivity.titleControl = displayText;
 					
 					SharedPreferences.Editor editor = MainActivity.preferences.edit();
-					editor.putString("savedArtist", simpleArtist[i]);
-					editor.putString("savedTitle", simpleSearch[i]);
+					editor.putString("savedArtist", displayArtist);
+					editor.putString("savedTitle", displayText);
 					editor.commit();
 					
-					Log.e("GET SEARCH", simpleArtist[i] + " " + simpleSearch[i]);
+					Log.e("GET SEARCH", displayArtist + " " + displayText);
 					MainActivity.genreView.setVisibility(View.INVISIBLE);
 					MainActivity.searchView.setVisibility(View.INVISIBLE);
 					TouchListener.animationLock = 1;

@@ -68,6 +68,10 @@ public class GetStream extends AsyncTask<Void, Void, JSONArray> {
 
 	@Override
     public void onPostExecute(JSONArray data) {
+		// A failed lookup plays nothing, rather than the previous station's stream.
+		if (streamUrl.equals("")) {
+			return;
+		}
 		try {
 			MainActivity.button.setText("Listen");
 			MainActivity.playAudio(streamUrl);

@@ -254,8 +254,8 @@ public class MainActivity extends Activity {
         if (!isTaskRoot()) { finish(); } else {
         
 			// telephone interaction detect
-			PhoneCallListener phoneListener = new PhoneCallListener();
-			TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+			phoneListener = new PhoneCallListener();
+			telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
         
 	        MainActivity.context = getApplicationContext(); 
@@ -688,7 +688,7 @@ public class MainActivity extends Activity {
 										}
 										} else { 
 											if (animSem == 0) {
-												if (GetArt.activeArt == "") { activeArt.setImageResource(R.drawable.logo); }
+												if ("".equals(GetArt.activeArt)) { activeArt.setImageResource(R.drawable.logo); }
 											}
 										}
 
@@ -948,7 +948,7 @@ public class MainActivity extends Activity {
 		// The network state is read once per call. The posted check looks at this snapshot a
 		// second later and then calls the method again, so each cycle reads fresh state.
 		final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		Handler h = new Handler();
+		Handler h = networkHandler;
 		h.removeCallbacksAndMessages(null);
 		h.postDelayed(new Runnable() {
 			@Override
@@ -1007,6 +1007,8 @@ public class MainActivity extends Activity {
 			while ((line = bufferedReader.readLine()) != null) {
 				log.append(line);
 			}
+			bufferedReader.close();
+			process.destroy();
 			File logFile = new File("sdcard/6sr_log.file");
 			if (!logFile.exists()) {
 				try {
@@ -1117,7 +1119,7 @@ public class MainActivity extends Activity {
 	  }
 
 	  // Reschedules itself every 1000 ms, so the current track is rebroadcast once a second.
-	  Handler h = new Handler(); 
+	  Handler h = bluetoothHandler; 
 		h.removeCallbacksAndMessages(null); 
 		h.postDelayed(new Runnable() {
 		     @Override
@@ -1140,8 +1142,8 @@ public class MainActivity extends Activity {
 		String artist = activeArtist + " - ";
 		String title = activeTitle; 
 
-		if (artist == null || title == null) { artist = ""; title = ""; }
-		if (artist == "" || title == "") { artist = ""; title = ""; }		
+		if (activeArtist == null || title == null) { artist = ""; title = ""; }
+		if ("".equals(activeArtist) || "".equals(title)) { artist = ""; title = ""; }		
 				
 		notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 		int smallIcon = R.drawable.logo_main;		
@@ -1261,6 +1263,7 @@ public class MainActivity extends Activity {
 					@Override
 					public void onAnimationRepeat(Animation animation) { }
 				});
+				initiateArrow.startAnimation(anim);
 			}
 		}
 	}
@@ -1414,10 +1417,8 @@ public class MainActivity extends Activity {
        	 
 			boolean addFavorite = false; // do nothing, default
 			if (favorites != null && favorites.length > 0 ) {
-				// The duplicate test is a substring search over the joined list text. A callsign
-				// found anywhere inside a stored entry counts as already saved, and nothing is
-				// added.
-				if (Arrays.asList(favorites).toString().indexOf(activeCallsign.trim()) == -1){
+				// The duplicate test compares the stored entries, trimmed, with the callsign.
+				if (!Arrays.asList(preferences.getString("favorites", "").split(",\\s*")).contains(activeCallsign.trim())){
 					addFavorite = true; 
 					favoritesHold = favorites; // copy contents
 					favorites = new String[favoritesHold.length+1]; 
@@ -1477,9 +1478,14 @@ public class MainActivity extends Activity {
        	 
 			boolean addArtistFavorite = false; // do nothing, default
 			if (artistFavorites != null && artistFavorites.length > 0 ) {
-				// Saving an already saved title toggles it off. A match drops the artist/title
-				// pair and shows the inactive star instead of adding it again.
-				if (Arrays.asList(titleFavorites).toString().indexOf(activeTitle.trim()) == -1){
+				// Saving an already saved song (its artist and title stored as a pair) toggles it
+				// off. A match drops the artist/title pair and shows the inactive star instead of
+				// adding it again.
+				boolean saved = false;
+				for (int i = 0; i < titleFavorites.length && i < artistFavorites.length; i++) {
+					saved = saved || (titleFavorites[i].trim().equals(cleanFavorites(activeTitle.trim(), null)) && artistFavorites[i].trim().equals(cleanFavorites(activeArtist.trim(), null)));
+				}
+				if (!saved){
 					addArtistFavorite = true; 
 					artistFavoritesHold = artistFavorites; // copy contents
 					titleFavoritesHold = titleFavorites; // copy contents
@@ -1922,7 +1928,7 @@ public class MainActivity extends Activity {
 			genre = "Hit Music";
 		 }
 		 
-		 activeGenre = genre.replaceAll("\0s", "0's");
+		 activeGenre = genre.replaceAll("0s", "0's");
 
 		 Handler h = new Handler();
 		 h.removeCallbacksAndMessages(null);
@@ -1952,9 +1958,9 @@ public class MainActivity extends Activity {
 	           public void run() {
 						if (genreAlpha > 0) { 
 							genreAlpha -= genreStep; 
-							genreView.setAlpha(genreAlpha);
+							genreView.setAlpha(genreAlpha / 255f);
 							genreFade();
-						} else { genreView.setAlpha(genreAlpha); genreAlpha = 255; }						
+						} else { genreView.setAlpha(genreAlpha / 255f); genreAlpha = 255; }						
 		  }
 		},100);		
 	}
@@ -2063,6 +2069,7 @@ public class MainActivity extends Activity {
 
 	      @Override
 	      public void playerException(Throwable t) {
+	    	  	boolean wasPlaying = playerStatus == 1;
 	    	  	triggerPlay = 0;
  	    	  	Log.e("PLAYER", "EXCEPTION"); 
 	    	  	streamPlayed = 0;
@@ -2071,8 +2078,11 @@ public class MainActivity extends Activity {
 				stopAudio();
 	    		Log.e("PLAYER EXCEPTION" , t.toString() + " STREAM: " + streamUrl);	
 		    	
-	    		// Retries the same stream right away after a failure.
-	    		testStream();
+	    		// Retries the same stream once after a failure of a stream that was playing; one that
+	    		// fails to start is left stopped.
+	    		if (wasPlaying) {
+	    			testStream();
+	    		}
 
 	  		}
 
@@ -2108,5 +2118,21 @@ public class MainActivity extends Activity {
 	static Handler onnowHandler1 = new Handler(), recoHandler = new Handler(), onnowHandler = new Handler(); 
 	
 	static Intent notificationIntent; 
+	
+	Handler networkHandler = new Handler(), bluetoothHandler = new Handler();
+	PhoneCallListener phoneListener;
+	TelephonyManager telephonyManager;
+
+	// The network check and the track broadcast reschedule themselves, and the call-state
+	// listener stays registered, until the activity is destroyed.
+	@Override
+	protected void onDestroy() {
+		networkHandler.removeCallbacksAndMessages(null);
+		bluetoothHandler.removeCallbacksAndMessages(null);
+		if (phoneListener != null) {
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
+		super.onDestroy();
+	}
 	
 }

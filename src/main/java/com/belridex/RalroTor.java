@@ -31,7 +31,6 @@ abstract public class RalroTor extends AsyncTask<String, Void, String> {
 					// Move linearly from basePosX towards ending, 1% per step
 					float nextPosX = (float) (basePosX - 0.01*currentTime*(basePosX-ending));
 					((View) display).setX(nextPosX);
-				startAnimation(display,-1,-1,1);
 				}
 			}
 		}, 1);

@@ -92,7 +92,9 @@ public class SearchArt extends AsyncTask<Void, Void, JSONArray> {
 						URL newurl 	= 	new URL(activeArt);
 						URLConnection conn 	= newurl.openConnection();					
 				            
-						outputImage = BitmapFactory.decodeStream(conn.getInputStream());
+						InputStream artStream = conn.getInputStream();
+						outputImage = BitmapFactory.decodeStream(artStream);
+						artStream.close();
 					}
 					else {
 						activeArt = "";
@@ -107,6 +109,7 @@ public class SearchArt extends AsyncTask<Void, Void, JSONArray> {
 					retryPost.setHeader("Content-type", "application/json");
 					InputStream inputStream2 = null;
 					try {
+						httpclient.getConnectionManager().shutdown();
 						httpclient = new DefaultHttpClient();
 						HttpResponse response2 = httpclient.execute(retryPost);           
 						HttpEntity entity2 = response2.getEntity();
@@ -132,7 +135,9 @@ public class SearchArt extends AsyncTask<Void, Void, JSONArray> {
 								URL newurl 	= 	new URL(activeArt);
 								URLConnection conn 	= newurl.openConnection();					
 						            
-								outputImage = BitmapFactory.decodeStream(conn.getInputStream());
+								InputStream artStream = conn.getInputStream();
+								outputImage = BitmapFactory.decodeStream(artStream);
+								artStream.close();
 							}
 							else {
 								activeArt = "";

@@ -41,7 +41,7 @@ public class TouchListener extends GestureDetector.SimpleOnGestureListener {
 	 */
 	static int scaleSize = MainActivity.scaleSize(MainActivity.starScale);
     static final Handler animateHandler = new Handler();
-    Handler loadHandler = new Handler();
+    Handler loadHandler = new Handler(), connectionHandler = new Handler();
     public Context context= MainActivity.context;
   public int horizontalSensitivity = 30;
   public int verticalSensitivity = 200;
@@ -83,7 +83,6 @@ public class TouchListener extends GestureDetector.SimpleOnGestureListener {
         }else if (e1.getX() - e2.getX() > horizontalSensitivity && Math.abs(velocityX) > sensitivityVelocity ) {
           // While originLock is true (200 ms), removeVertical leaves panels in place.
           originLock = true;
-          Handler connectionHandler = new Handler();
           connectionHandler.removeCallbacksAndMessages(null);
 
           connectionHandler.postDelayed(new Runnable() {
@@ -122,7 +121,6 @@ public class TouchListener extends GestureDetector.SimpleOnGestureListener {
           // only opens the originLock window.
           Log.v("SWIPE", "RIGHT");
           originLock = true;
-          Handler connectionHandler = new Handler();
           connectionHandler.removeCallbacksAndMessages(null);
 
           connectionHandler.postDelayed(new Runnable() {
@@ -261,15 +259,15 @@ public class TouchListener extends GestureDetector.SimpleOnGestureListener {
 				  callsignAnimationLock = true;
 				  // Favorites are stored as comma-separated strings.
 				  String artistFavorites[] = preferences.getString("artistFavorites","").split(",");
-			    	String titleFavorites[] = preferences.getString("titleFavorites","").split(",");  
-				  String favorites[] = preferences.getString("favorites","").split(",");
+			    	String titleFavorites[] = preferences.getString("titleFavorites","").split(",\\s*");  
+				  String favorites[] = preferences.getString("favorites","").split(",\\s*");
 				  subMain.setY(0);
 		        displayCallsign.setText("On: " + activeCallsign); 
 		        Drawable img;
 		        
-		        // Match is a substring search over the list's string form, so a partial name such
-		        // as "KAB" also matches a stored "KABC".
-		        if(favorites != null && Arrays.asList(favorites).toString().indexOf(activeCallsign.trim())>-1) {
+		        // A stored entry must equal the callsign; a partial name such as "KAB" does not match
+		        // a stored "KABC".
+		        if(favorites != null && Arrays.asList(favorites).contains(activeCallsign.trim())) {
 		        	img = MainActivity.context.getResources().getDrawable(R.drawable.star_active);
 			        // setCompoundDrawables draws nothing without bounds, so they are set to the
 			        // scaled star size.
@@ -284,7 +282,7 @@ public class TouchListener extends GestureDetector.SimpleOnGestureListener {
 		        }
 		        
 
-				if(titleFavorites != null && Arrays.asList(titleFavorites).toString().indexOf(activeTitle.trim())>-1) {
+				if(titleFavorites != null && Arrays.asList(titleFavorites).contains(cleanFavorites(activeTitle.trim(), null))) {
 		        	img = MainActivity.context.getResources().getDrawable(R.drawable.star_active);
 			        img.setBounds(0, 0, scaleSize, scaleSize);
 			        displayTitle.setCompoundDrawablePadding(MainActivity.scaleSize(MainActivity.starPadding));

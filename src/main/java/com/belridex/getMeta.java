@@ -35,11 +35,12 @@ public class getMeta extends AsyncTask<Void, Void, JSONArray> {
 		    public void playerAudioTrackCreated(AudioTrack atrk) {
 		    }
 		};
-		// Replaced only if one exists; when metaStream is null, the next line throws
-		// NullPointerException inside the background task.
+		// An existing stream is replaced, and a missing one is created.
 		if(MainActivity.metaStream != null) {
 			MainActivity.metaStream.setDecodeBufferCapacityMs(1);
 			MainActivity.metaStream = null;
+			MainActivity.metaStream = new com.spoledge.aacdecoder.MultiPlayer(outName);
+		} else {
 			MainActivity.metaStream = new com.spoledge.aacdecoder.MultiPlayer(outName);
 		}
 		MainActivity.metaStream.setAudioBufferCapacityMs(100);

@@ -19,7 +19,9 @@ public class FavoriteSongTest {
 	@Test
 	public void tappingTheTitleStoresTheSongWithItsCommaEscapedAndTappingAgainDropsIt() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		preferences.edit().putString("savedGenre", "70s").commit();
+		// another artist's song of the same title is saved already
+		preferences.edit().putString("savedGenre", "70s").putString("artistFavorites", "Daughtry")
+				.putString("titleFavorites", "September").commit();
 		MainActivity activity = App.launch();
 		assertTrue(App.next(activity));
 		App.pass(1000);
@@ -27,13 +29,13 @@ public class FavoriteSongTest {
 		TextView title = activity.findViewById(R.id.titleView);
 
 		title.performClick();
-		assertEquals("Earth%2C Wind and Fire", preferences.getString("artistFavorites", ""));
-		assertEquals("September", preferences.getString("titleFavorites", ""));
+		assertEquals("Daughtry, Earth%2C Wind and Fire", preferences.getString("artistFavorites", ""));
+		assertEquals("September, September", preferences.getString("titleFavorites", ""));
 		assertEquals(R.drawable.star_active, shadowOf(title.getCompoundDrawables()[0]).getCreatedFromResId());
 
 		title.performClick();
-		assertEquals("", preferences.getString("artistFavorites", ""));
-		assertEquals("", preferences.getString("titleFavorites", ""));
+		assertEquals("Daughtry", preferences.getString("artistFavorites", ""));
+		assertEquals("September", preferences.getString("titleFavorites", ""));
 		assertEquals(R.drawable.star_inactive, shadowOf(title.getCompoundDrawables()[0]).getCreatedFromResId());
 	}
 }

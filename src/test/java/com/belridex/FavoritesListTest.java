@@ -32,27 +32,36 @@ public class FavoritesListTest {
 	@Test
 	public void theGenrePanelListsFavoritesThatTuneSwipeAwayAndReload() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		preferences.edit().putString("favorites", "WJAZ, KROK").putString("artistFavorites", "Queen, Toto")
-				.putString("titleFavorites", "Bohemian Rhapsody, Africa").commit();
+		preferences.edit().putString("favorites", "WJAZ, KROK, KTOP").putString("artistFavorites", "Queen, Taylor Swift, Harry Styles")
+				.putString("titleFavorites", "Bohemian Rhapsody, Shake It Off, As It Was").commit();
 		activity = App.launch();
 		ViewGroup rows = activity.findViewById(R.id.sub_genre_layout);
 
 		activity.findViewById(R.id.activeGenre).performClick();
-		assertTrue(App.waitFor(5000, () -> lists("FAVORITES", "Bohemian Rhapsody", "Queen", "WJAZ", "KROK")));
+		assertTrue(App.waitFor(5000, () -> lists("FAVORITES", "Shake It Off", "Taylor Swift", "As It Was", "Harry Styles",
+				"Bohemian Rhapsody", "Queen", "WJAZ", "KROK", "KTOP")));
 		ImageView art = rows.findViewWithTag("@+id/favoritesImage0");
 		assertTrue(App.waitFor(5000, () -> shadowOf(art.getDrawable()).getCreatedFromResId() == -1));
 
-		App.swipe(rows.getChildAt(2), 250, 20, 90, 20);
-		assertTrue(App.waitFor(2000, () -> lists("FAVORITES", "Bohemian Rhapsody", "Queen", "KROK")));
-		assertEquals("KROK", preferences.getString("favorites", "").trim());
+		// a station, then one below it; a song, then one listed after it in the stored lists
+		App.swipe(rows.getChildAt(4), 250, 20, 90, 20);
+		assertTrue(App.waitFor(2000, () -> lists("FAVORITES", "Shake It Off", "Taylor Swift", "As It Was", "Harry Styles",
+				"Bohemian Rhapsody", "Queen", "KROK", "KTOP")));
+		App.swipe(rows.getChildAt(5), 250, 20, 90, 20);
+		App.swipe(rows.getChildAt(3), 250, 20, 90, 20);
+		App.swipe(rows.getChildAt(1), 250, 20, 90, 20);
+		assertTrue(App.waitFor(2000, () -> lists("FAVORITES", "As It Was", "Harry Styles", "KROK")));
+		assertEquals("KROK", preferences.getString("favorites", ""));
+		assertEquals("Harry Styles", preferences.getString("artistFavorites", ""));
+		assertEquals("As It Was", preferences.getString("titleFavorites", ""));
 
 		View before = rows.getChildAt(2);
 		App.pass(500);
 		App.swipe(activity.findViewById(R.id.genre_layout), 150, 100, 150, 300);
-		assertTrue(App.waitFor(5000, () -> lists("FAVORITES", "Bohemian Rhapsody", "Queen", "KROK") && rows.getChildAt(2) != before));
+		assertTrue(App.waitFor(5000, () -> lists("FAVORITES", "As It Was", "Harry Styles", "KROK") && rows.getChildAt(2) != before));
 
 		rows.getChildAt(1).performClick();
-		assertTrue(App.waitFor(20000, () -> App.text(activity, R.id.callsignView).equals("On: KROK") && MainActivity.playerStatus == 1));
-		assertEquals("Bohemian Rhapsody", App.text(activity, R.id.titleView));
+		assertTrue(App.waitFor(20000, () -> App.text(activity, R.id.callsignView).equals("On: WHIT") && MainActivity.playerStatus == 1));
+		assertEquals("As It Was", App.text(activity, R.id.titleView));
 	}
 }
