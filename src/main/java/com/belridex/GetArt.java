@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -131,7 +132,7 @@ public class GetArt extends AsyncTask<Void, Void, JSONArray> {
 				MainActivity.swipeLock="";
 				MainActivity.initialSearch=0;
 				
-				MainActivity.activeArt.setVisibility(0);
+				MainActivity.activeArt.setVisibility(View.VISIBLE);
 			}
 		} else {
 		if (outputImage != null && !"".equals(activeArt)) {
@@ -159,7 +160,7 @@ public class GetArt extends AsyncTask<Void, Void, JSONArray> {
 		MainActivity.initialSearch=0;
 		
 		// Set visibility on after album art search complete
-		MainActivity.activeArt.setVisibility(0);
+		MainActivity.activeArt.setVisibility(View.VISIBLE);
 		
 		// Add all the current values to a new array
 		String[] longer = new String[MainActivity.songHistory.length+1];

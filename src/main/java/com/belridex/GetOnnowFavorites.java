@@ -172,8 +172,7 @@ public class GetOnnowFavorites extends AsyncTask<Void, Integer, JSONArray> {
             MainActivity.favoritesIteration = 0;
         }
 
-        // -1 is MATCH_PARENT for both width and height.
-        ActionBar.LayoutParams rparams = new ActionBar.LayoutParams(-1, -1);
+        ActionBar.LayoutParams rparams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         RelativeLayout headerContainer = new RelativeLayout(MainActivity.context);
         headerContainer.setTag("favorites");
         headerContainer.setPadding(0, 0, 0, 20);

@@ -157,11 +157,10 @@ public class GetOnnowList extends AsyncTask<Void, Integer, JSONArray> {
      * title. The row's view id i is read back by the click handler as the array index.
      */
     public void addText(String artist, String title, String callsign, int i) {
-        ActionBar.LayoutParams lparams = new ActionBar.LayoutParams(-1, -1); //(MATCH_PARENT, MATCH_PARENT)
-        // -2 is WRAP_CONTENT, so the artist line sizes to its text.
+        ActionBar.LayoutParams lparams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(
-                -2, -2);
-        ActionBar.LayoutParams iparams = new ActionBar.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        ActionBar.LayoutParams iparams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 
         addRelative = new RelativeLayout(MainActivity.context);
         addRelative.setLayoutParams(lparams);

@@ -94,7 +94,7 @@ public class GetPredict extends AsyncTask<Void, Void, JSONArray> {
     }
 
     public void addTextView(final String displayText, int i) {
-        ActionBar.LayoutParams lparams = new ActionBar.LayoutParams(-1, -2);
+        ActionBar.LayoutParams lparams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         if (!MainActivity.predictLock) {
             addText = new TextView(MainActivity.context);
             addText.setLayoutParams(lparams);

@@ -317,7 +317,7 @@ public class MainActivity extends Activity {
 			// Outside the US, every request built with partnerToken also carries the intl flag.
 			if (!locale.equals("US")) { international = "&intl=1"; partnerToken += international; }
 
-			if (sdkVersion < 11) { 
+			if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) { 
 				screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 				screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 			} else {
@@ -504,9 +504,8 @@ public class MainActivity extends Activity {
 	                	// Volume keys are passed on so the system still changes the volume.
 	                	if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
 	                		Log.v("KEY", "PRESS " + keyCode);
-			            	// KEYCODE_0 through KEYCODE_9 are 7 to 16. The digit is appended by
-			            	// hand and the cursor moved to the end.
-			            	if (keyCode >= 7 && keyCode <= 16) { // numbers
+			            	// The digit is appended by hand and the cursor moved to the end.
+			            	if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) { // numbers
 			            		char getNumber = event.getDisplayLabel();
 			            		searchText.setText(searchText.getText().toString()+getNumber);
 			            		searchText.setSelection(searchText.getText().length()); // retain selector value
@@ -1205,7 +1204,7 @@ public class MainActivity extends Activity {
 		} else {
 			forceOnnow = true;
 		}
-		if (sdkVersion < 11) {
+		if (sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
 			screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 			screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		} else {
