@@ -75,7 +75,7 @@ public class FavoritesArt extends AsyncTask<String[], Void, JSONArray> {
 			searchLength=jArray.length();
 			JSONObject oneObject = jArray.getJSONObject(0);
 			if (!oneObject.isNull("arturl")) {
-				activeArt = oneObject.getString("arturl") + "";
+				activeArt = oneObject.getString("arturl");
 
 				URL url = new URL(activeArt);
 				URLConnection conn;

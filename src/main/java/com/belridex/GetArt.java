@@ -77,8 +77,8 @@ public class GetArt extends AsyncTask<Void, Void, JSONArray> {
 				JSONObject oneObject = jArray.getJSONObject(0);
 	
 				if (!oneObject.isNull("arturl")) {
-					activeArt = oneObject.getString("arturl") + "";
-					activeAlbum=oneObject.getString("album") + "";
+					activeArt = oneObject.getString("arturl");
+					activeAlbum=oneObject.getString("album");
 					if(!MainActivity.onnowArt.equals(activeArt) || MainActivity.forceOnnow) {
 					MainActivity.onnowArt=activeArt;
 					URL url = new URL(activeArt);

@@ -86,13 +86,13 @@ public class GetOnnow extends AsyncTask<Void, Integer, JSONArray> {
 				// A null artist becomes "" so later string checks work; a missing title throws
 				// into the catch before MainActivity is updated.
 				if (!oneObject.isNull("artist")) {
-					activeArtist = (oneObject.getString("artist") + "");
+					activeArtist = oneObject.getString("artist");
 				}
 				else {
 					activeArtist = "";
 					Log.e("ONNOW NONCRITICAL ERROR", "NO ARTIST OR TITLE: " + queryUrl);
 				}
-				activeTitle = (oneObject.getString("title") + "");
+				activeTitle = oneObject.getString("title");
 				
 				MainActivity.activeArtist = activeArtist;
 				MainActivity.activeTitle = activeTitle;

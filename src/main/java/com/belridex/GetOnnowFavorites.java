@@ -108,7 +108,7 @@ public class GetOnnowFavorites extends AsyncTask<Void, Integer, JSONArray> {
                 if (searchLength != 0) {
                     JSONObject oneObject = jArray.getJSONObject(0);
                     if (!(oneObject.isNull("artist"))) {
-                        activeArtist = oneObject.getString("artist") + "";
+                        activeArtist = oneObject.getString("artist");
                     } else {
                         activeArtist = "";
                         Log.e("ONNOW NONCRITICAL ERROR",
@@ -151,10 +151,8 @@ public class GetOnnowFavorites extends AsyncTask<Void, Integer, JSONArray> {
                 String artistTemp = "";
                 String titleTemp = "";
                 try {
-                    artistTemp = jArray.getJSONObject(i).getString("artist")
-                            .toString();
-                    titleTemp = jArray.getJSONObject(i).getString("title")
-                            .toString();
+                    artistTemp = jArray.getJSONObject(i).getString("artist");
+                    titleTemp = jArray.getJSONObject(i).getString("title");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -204,7 +202,7 @@ public class GetOnnowFavorites extends AsyncTask<Void, Integer, JSONArray> {
         if (favorites != null) {
             for (int i = 0; i < favorites.length; i++) {
 
-                GetFavorites.addTextView(favorites[i].toString(), i,
+                GetFavorites.addTextView(favorites[i], i,
                         "callsign", null, null);
                 if (i >= favorites.length - 1) {
                     MainActivity.gettingFavorites = false;

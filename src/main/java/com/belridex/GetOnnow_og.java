@@ -74,14 +74,14 @@ public class GetOnnow_og extends AsyncTask<Void, Integer, JSONArray> {
             if (searchLength != 0) {
                 JSONObject oneObject = jArray.getJSONObject(0);
                 if (!(oneObject.isNull("artist"))) {
-                    activeArtist = oneObject.getString("artist") + "";
+                    activeArtist = oneObject.getString("artist");
                 } else {
                     // A null artist becomes "" so later string calls on activeArtist still work.
                     activeArtist = "";
                     Log.e("ONNOW NONCRITICAL ERROR", "NO ARTIST OR TITLE: "
                             + queryUrl);
                 }
-                activeTitle = oneObject.getString("title") + "";
+                activeTitle = oneObject.getString("title");
                 MainActivity.activeArtist = activeArtist;
                 MainActivity.activeTitle = activeTitle;
             }

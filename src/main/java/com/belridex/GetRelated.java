@@ -163,7 +163,7 @@ public class GetRelated extends AsyncTask<Void, Void, JSONArray> {
 					}
 					
 					// This adds one title per pick, for example ["A"] becomes ["A","B"].
-					longer[longer.length-1] = MainActivity.relatedArray[i][1]+"";
+					longer[longer.length-1] = MainActivity.relatedArray[i][1];
 					
 					MainActivity.songHistory = new String[MainActivity.songHistory.length+1];
 					MainActivity.songHistory = longer;
@@ -219,7 +219,7 @@ public class GetRelated extends AsyncTask<Void, Void, JSONArray> {
 						stationHold[j] = MainActivity.stationHistory[j];
 					}
 					
-					stationHold[stationHold.length-1] = callsign.toString();
+					stationHold[stationHold.length-1] = callsign;
 
 					MainActivity.stationHistory = new String[stationHold.length]; 
 					MainActivity.stationHistory = stationHold;

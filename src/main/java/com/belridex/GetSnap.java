@@ -44,13 +44,13 @@ public class GetSnap extends AsyncTask<Void, Void, JSONArray> {
 	        JSONObject oneObject = new JSONObject(result).getJSONArray("result").getJSONObject(0);
 			
 	        if (!oneObject.isNull("songartist") && !oneObject.isNull("songtitle")) {
-	        	MainActivity.snapArtist = oneObject.getString("songartist").toString();
-	        	MainActivity.snapTitle = oneObject.getString("songtitle").toString();
+	        	MainActivity.snapArtist = oneObject.getString("songartist");
+	        	MainActivity.snapTitle = oneObject.getString("songtitle");
 	        	
 	        	visible = "false";
 	        	
 	        	// Only show the indicator for a song that differs from the last one
-	        	if (MainActivity.snapLast.equals(oneObject.getString("songartist").toString() + " " + oneObject.getString("songtitle").toString()) && !MainActivity.snapLast.equals("")) {
+	        	if (MainActivity.snapLast.equals(oneObject.getString("songartist") + " " + oneObject.getString("songtitle")) && !MainActivity.snapLast.equals("")) {
 	        	} else {
 	        		visible = "true";
 	        		MainActivity.snapPlayed = false;

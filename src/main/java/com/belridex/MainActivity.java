@@ -357,7 +357,7 @@ public class MainActivity extends Activity {
 			playImage = (ImageView) findViewById(R.id.imageView3);
 			pauseImage = (ImageView) findViewById(R.id.imageView4);
 			snapmusicReady = (ImageView) findViewById(R.id.snapmusicReady);
-			view = (View) findViewById(R.id.layout_main);
+			view = findViewById(R.id.layout_main);
 			genreView = findViewById(R.id.genre_layout);
 			searchView = findViewById(R.id.search_layout);
 			searchText = (EditText) findViewById(R.id.searchText);
@@ -696,7 +696,7 @@ public class MainActivity extends Activity {
 												 activeArt.setY(artBaseY + startY);
 												 staticArt.setX(staticBase); 
 												 staticArt.setY(artBaseY + startY);
-												 rArrow.setAlpha((float) 1); 	
+												 rArrow.setAlpha(1f); 	
 											}
 
 									} 

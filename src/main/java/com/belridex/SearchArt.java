@@ -88,7 +88,7 @@ public class SearchArt extends AsyncTask<Void, Void, JSONArray> {
 					// only the first match is used
 					JSONObject oneObject = jArray.getJSONObject(0);
 					if(!oneObject.isNull("arturl")) {				
-						activeArt 	= 	oneObject.getString("arturl")+"";
+						activeArt 	= 	oneObject.getString("arturl");
 						URL newurl 	= 	new URL(activeArt);
 						URLConnection conn 	= newurl.openConnection();					
 				            
@@ -131,7 +131,7 @@ public class SearchArt extends AsyncTask<Void, Void, JSONArray> {
 						if(searchLength != 0) {
 							JSONObject oneObject2 = jArray2.getJSONObject(0);
 							if(!oneObject2.isNull("arturl")) {				
-								activeArt 	= 	oneObject2.getString("arturl")+"";
+								activeArt 	= 	oneObject2.getString("arturl");
 								URL newurl 	= 	new URL(activeArt);
 								URLConnection conn 	= newurl.openConnection();					
 						            
