@@ -191,7 +191,6 @@ public class GetOnnow extends AsyncTask<Void, Integer, JSONArray> {
 							longer[j] = MainActivity.songHistory[j];
 						}
 
-						MainActivity.songHistory = new String[MainActivity.songHistory.length + 1];
 						MainActivity.songHistory = longer;
 						MainActivity.songHistory[MainActivity.songHistory.length - 1] = "" + activeTitle;
 						

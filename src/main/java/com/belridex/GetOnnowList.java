@@ -116,10 +116,7 @@ public class GetOnnowList extends AsyncTask<Void, Integer, JSONArray> {
                     listId[i] = oneObject.getString("station_id");
                 }
 
-                // The fresh arrays are replaced at once, so GetSearch ends up sharing listArtist
-                // and listTitle themselves.
-                GetSearch.simpleArtist = new String[listArtist.length];
-                GetSearch.simpleSearch = new String[listTitle.length];
+                // GetSearch shares listArtist and listTitle themselves.
                 GetSearch.simpleArtist = listArtist;
                 GetSearch.simpleSearch = listTitle;
 

@@ -148,7 +148,6 @@ public class GetOnnow_og extends AsyncTask<Void, Integer, JSONArray> {
                     String[] temp = new String[MainActivity.songHistory.length + 1];
                     for (int i = 0; i < MainActivity.songHistory.length; i++)
                         temp[i] = MainActivity.songHistory[i];
-                    MainActivity.songHistory = new String[MainActivity.songHistory.length + 1];
                     MainActivity.songHistory = temp;
                     MainActivity.songHistory[MainActivity.songHistory.length - 1] = activeTitle;
                     TouchListener.truncateText(MainActivity.displayArtist,

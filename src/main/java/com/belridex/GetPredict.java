@@ -82,7 +82,6 @@ public class GetPredict extends AsyncTask<Void, Void, JSONArray> {
     @Override
     public void onPostExecute(JSONArray result) {
         MainActivity.pTaskCancel = false;
-        ActionBar.LayoutParams lparams = new ActionBar.LayoutParams(-2, -2);
         // Old suggestions are cleared even when the fetch failed and predictArray is still null.
         MainActivity.subSearch.removeAllViews();
         if (predictArray == null) {
@@ -117,10 +116,9 @@ public class GetPredict extends AsyncTask<Void, Void, JSONArray> {
                         MainActivity.subSearch);
                 MainActivity.subSearch.removeAllViews();
                 int index = v.getId();
-                String newString = displayText;
-                Log.e("TEST CLICK", index + " " + newString);
-                MainActivity.activeSearch = newString;
-                MainActivity.searchText.setText(newString);
+                Log.e("TEST CLICK", index + " " + displayText);
+                MainActivity.activeSearch = displayText;
+                MainActivity.searchText.setText(displayText);
                 addText.setBackgroundColor(0x66666666);
                 new GetSearch().execute();
             }

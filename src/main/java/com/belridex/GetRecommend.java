@@ -177,10 +177,6 @@ public class GetRecommend extends AsyncTask<Void, Void, JSONArray> {
 		MainActivity.searchProgress.setVisibility(View.INVISIBLE);
 		MainActivity.predictLock = false;
 		
-		ActionBar.LayoutParams lparams = new ActionBar.LayoutParams(
-				ActionBar.LayoutParams.WRAP_CONTENT,
-				ActionBar.LayoutParams.WRAP_CONTENT);	
-
 		// Old results are removed before the new header and row are added.
 		MainActivity.subSearch.removeAllViews();
 				
@@ -202,17 +198,9 @@ public class GetRecommend extends AsyncTask<Void, Void, JSONArray> {
 	
 	public void addRow (int i) {
 				
-		ActionBar.LayoutParams tparams = new ActionBar.LayoutParams(
-				ActionBar.LayoutParams.WRAP_CONTENT,
-				ActionBar.LayoutParams.WRAP_CONTENT);	
-		
 		ActionBar.LayoutParams lparams2 = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.MATCH_PARENT,
 				ActionBar.LayoutParams.WRAP_CONTENT);	
-		
-		ActionBar.LayoutParams aparams = new ActionBar.LayoutParams(
-				ActionBar.LayoutParams.WRAP_CONTENT,
-				ActionBar.LayoutParams.WRAP_CONTENT);
 		
 		recoText = "We couldn't find a match for your search.\nPlease try again using a different artist.";
 		

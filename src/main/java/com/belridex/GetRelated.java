@@ -125,9 +125,6 @@ public class GetRelated extends AsyncTask<Void, Void, JSONArray> {
         JSONObject jObject = new JSONObject(result);
 		JSONArray jArray = jObject.getJSONArray("result");
 		
-		String[] songNames = new String [MainActivity.songHistory.length]; 
-		String[] songHistory = MainActivity.songHistory;
-		
 		jLength = jArray.length();
 		
 		if (!searchPath) {
@@ -165,7 +162,6 @@ public class GetRelated extends AsyncTask<Void, Void, JSONArray> {
 					// This adds one title per pick, for example ["A"] becomes ["A","B"].
 					longer[longer.length-1] = MainActivity.relatedArray[i][1];
 					
-					MainActivity.songHistory = new String[MainActivity.songHistory.length+1];
 					MainActivity.songHistory = longer;
 					
 					// The lines that follow set static values and prep the values for display.
@@ -221,7 +217,6 @@ public class GetRelated extends AsyncTask<Void, Void, JSONArray> {
 					
 					stationHold[stationHold.length-1] = callsign;
 
-					MainActivity.stationHistory = new String[stationHold.length]; 
 					MainActivity.stationHistory = stationHold;
 					
 					MainActivity.activeCallsign = callsign; 

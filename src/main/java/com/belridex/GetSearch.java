@@ -131,9 +131,6 @@ public class GetSearch extends AsyncTask<Void, Void, JSONArray> {
 		        	holdSearch[i] = simpleSearch[i];
 		        	holdGenre[i] = simpleGenre[i];
 		        }
-		        simpleSearch = new String[holdArtist.length];
-		        simpleArtist = new String[holdArtist.length];
-		        simpleGenre = new String[holdArtist.length];
 		        simpleSearch = holdSearch;
 		        simpleArtist = holdArtist;
 		        simpleGenre = holdGenre;
@@ -155,8 +152,6 @@ public class GetSearch extends AsyncTask<Void, Void, JSONArray> {
     public void onPostExecute(JSONArray data) {
 		MainActivity.searchProgress.setVisibility(View.VISIBLE);
 		MainActivity.predictLock = false;
-		ActionBar.LayoutParams lparams = new ActionBar.LayoutParams(
-		    ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
 		MainActivity.subSearch.removeAllViews();
 		
 		if (searchParameter.equals("")) {
@@ -180,8 +175,6 @@ public class GetSearch extends AsyncTask<Void, Void, JSONArray> {
 	
 	public void addRow(int i) {
 		ActionBar.LayoutParams lparams = new ActionBar.LayoutParams(
-			    ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
-		ActionBar.LayoutParams lparamsHoriz = new ActionBar.LayoutParams(
 			    ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
 		
 		artistHeader = new TextView(MainActivity.context);
@@ -250,8 +243,6 @@ public class GetSearch extends AsyncTask<Void, Void, JSONArray> {
 					MainActivity.onnowHandler.removeCallbacksAndMessages(null);
 					MainActivity.pTaskCancel = true;
 					MainActivity.stopAudio();
-					final int clicked = v.getId();
-					final String clickedTitle = displayText;
 					((TextView) v.findViewById(i + 1)).setBackgroundColor(0x66666666);
 					MainActivity.favoritesArtistControl = "";
 					MainActivity.favoritesControl = "";

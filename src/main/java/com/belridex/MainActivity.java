@@ -362,7 +362,6 @@ public class MainActivity extends Activity {
 			searchView = findViewById(R.id.search_layout);
 			searchText = (EditText) findViewById(R.id.searchText);
 			searchButton = (ImageButton) findViewById(R.id.searchButton);
-			LinearLayout search = (LinearLayout) findViewById(R.id.sub_genre_layout);
 			
 			playImage.setX(40);
 			pauseImage.setX(10);
@@ -1983,7 +1982,6 @@ public class MainActivity extends Activity {
 		}
 	
 		try {
-			conn = null;
 			conn = url.openConnection();
 			
 			if (multiPlayer != null) {
@@ -1992,7 +1990,6 @@ public class MainActivity extends Activity {
 			}
 			
 			// A new player is created for every start, and the old one is stopped first.
-			multiPlayer = null;
 			multiPlayer = new com.spoledge.aacdecoder.MultiPlayer(clb);
 			
 			multiPlayer.setAudioBufferCapacityMs(1000);

@@ -38,7 +38,6 @@ public class getMeta extends AsyncTask<Void, Void, JSONArray> {
 		// An existing stream is replaced, and a missing one is created.
 		if(MainActivity.metaStream != null) {
 			MainActivity.metaStream.setDecodeBufferCapacityMs(1);
-			MainActivity.metaStream = null;
 			MainActivity.metaStream = new com.spoledge.aacdecoder.MultiPlayer(outName);
 		} else {
 			MainActivity.metaStream = new com.spoledge.aacdecoder.MultiPlayer(outName);
