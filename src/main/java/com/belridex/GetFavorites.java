@@ -29,7 +29,7 @@ public class GetFavorites {
 	 * Leftward travel in raw pixels a swipe must pass to delete the row; the same distance in
 	 * either direction also blocks the following tap.
 	 */
-	static int delteThreshold = 100;
+	static int deleteThreshold = 100;
 	/**
 	 * Leftward travel in raw pixels before the row starts following the finger; smaller moves
 	 * leave the row at x = 50.
@@ -49,7 +49,7 @@ public class GetFavorites {
 	static float deltaY = 0;
 	
 	/**
-	 * Set once a drag reaches delteThreshold so the click that follows the touch is ignored;
+	 * Set once a drag reaches deleteThreshold so the click that follows the touch is ignored;
 	 * cleared 100 ms after release.
 	 */
 	static boolean clickBlock = false;
@@ -203,7 +203,7 @@ public class GetFavorites {
 			                
 			                // Uses the absolute value, so a rightward drag of 100 or more also
 			                // blocks the tap, though it never deletes.
-			                if (Math.abs(deltaX) >= delteThreshold) {
+			                if (Math.abs(deltaX) >= deleteThreshold) {
 			                	
 			                	clickBlock = true;
 			                }
@@ -213,7 +213,7 @@ public class GetFavorites {
 			                v.getParent().requestDisallowInterceptTouchEvent(false);
 			                // A release short of 100 px leftward snaps the row back; e.g. deltaX =
 			                // -80 restores it, -120 deletes it.
-			                if (deltaX > delteThreshold * -1) {
+			                if (deltaX > deleteThreshold * -1) {
 			                	
 			                	v.setX(50);
 			                }

@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
 	
 	public int genreAlpha = 255, genreStep = 30; 
 	static boolean gettingFavorites = false, getNew = false, focusSem = false, callsignAnimationLock = false, favoritesSearch = false;
-	static int favoritesIteration = 0, deprecation = 10; 
+	static int favoritesIteration = 0, imageStep = 10; 
 	public static int relatedIteration = 0;
 	static boolean relatedSwitch = false, firstLoad = true;
 	static boolean exactMatch = false;
@@ -1882,7 +1882,7 @@ public class MainActivity extends Activity {
 	public static com.spoledge.aacdecoder.IcyURLStreamHandler icyPlayer; 
 	static int imageAlpha = 0;
 
-	// Lowers alpha from 255 by deprecation (10) every 40 ms: 26 steps, about 1 s, ending at 0.
+	// Lowers alpha from 255 by imageStep (10) every 40 ms: 26 steps, about 1 s, ending at 0.
 	// imageAlpha is shared, so starting a fade resets any fade already running.
 	public static void imageFade(final ImageView curImage, Boolean on) { 
         if (on) { 
@@ -1900,7 +1900,7 @@ public class MainActivity extends Activity {
 					curImage.setAlpha(imageAlpha); 
 					if (imageAlpha > 0) { 
 						imageFade(curImage, false); 
-						imageAlpha -= deprecation;
+						imageAlpha -= imageStep;
 					} else {
 						curImage.setAlpha(0);
 					}	

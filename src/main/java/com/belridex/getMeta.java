@@ -12,7 +12,7 @@ public class getMeta extends AsyncTask<Void, Void, JSONArray> {
 
 	@Override
 	protected JSONArray doInBackground(Void... arg0) {
-		com.spoledge.aacdecoder.PlayerCallback outName = new com.spoledge.aacdecoder.PlayerCallback()
+		com.spoledge.aacdecoder.PlayerCallback metaCallback = new com.spoledge.aacdecoder.PlayerCallback()
 		{
 		    public void playerStarted() {
 		    }
@@ -38,9 +38,9 @@ public class getMeta extends AsyncTask<Void, Void, JSONArray> {
 		// An existing stream is replaced, and a missing one is created.
 		if(MainActivity.metaStream != null) {
 			MainActivity.metaStream.setDecodeBufferCapacityMs(1);
-			MainActivity.metaStream = new com.spoledge.aacdecoder.MultiPlayer(outName);
+			MainActivity.metaStream = new com.spoledge.aacdecoder.MultiPlayer(metaCallback);
 		} else {
-			MainActivity.metaStream = new com.spoledge.aacdecoder.MultiPlayer(outName);
+			MainActivity.metaStream = new com.spoledge.aacdecoder.MultiPlayer(metaCallback);
 		}
 		MainActivity.metaStream.setAudioBufferCapacityMs(100);
 		MainActivity.metaStream.getMetadataEnabled();
